@@ -52,7 +52,7 @@ public class TimeReportService extends Service {
             stopSelf();
             return;
         }
-        Map<String, String> paramsMap = new HashMap<>();
+        Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("action", "gameTimes");
         paramsMap.put("gameUserId", GameDataStore.getGameUserId(context));
         paramsMap.put("gameId", ConfigReader.getString(getApplication(), "GAME_ID"));
