@@ -328,7 +328,9 @@ public class SingleDataApi {
      */
     public void onReward(String rewardName, String virtualCoinsTotal, String rewardReason, String virtualRemaining) {
         Logger.debug("SingleDataApi", "金币获赠记录接口触发,奖励名称:" + rewardName + ",虚拟货币金额:" + virtualCoinsTotal + ",获赠理由:" + rewardReason + ",当前剩余虚拟货币:" + virtualRemaining);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().reward(mContext, gameId, mChannelId, rewardName, virtualCoinsTotal, rewardReason, virtualRemaining);
     }
 
@@ -342,7 +344,9 @@ public class SingleDataApi {
      */
     public void onConsume(String virtualGoodsName, String virtualGoodsTota, String consumeReason, String virtualRemaining) {
         Logger.debug("SingleDataApi", "虚拟物品使用接口触发,虚拟物品名称:" + virtualGoodsName + ",消耗物品数量:" + virtualGoodsTota + ",理由:" + consumeReason + ",当前剩余虚拟货币:" + virtualRemaining);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().consume(mContext, gameId, mChannelId, virtualGoodsName, virtualGoodsTota, consumeReason, virtualRemaining);
     }
 
@@ -353,7 +357,9 @@ public class SingleDataApi {
      */
     public void onBeginMission(String missionID) {
         Logger.debug("SingleDataApi", "开始关卡接口触发,关卡ID:" + missionID);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().beginMission(mContext, gameId, mChannelId, missionID);
     }
 
@@ -362,7 +368,9 @@ public class SingleDataApi {
      */
     public void onComplateMission(String missionID) {
         Logger.debug("SingleDataApi", "开始结束接口触发,关卡ID:" + missionID);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().completeMission(mContext, gameId, mChannelId, missionID);
     }
 
@@ -374,7 +382,9 @@ public class SingleDataApi {
      */
     public void onFailedMission(String failReason, String missionID) {
         Logger.debug("SingleDataApi", "开始失败接口触发,关卡ID:" + missionID + ",失败理由:" + failReason);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().failMission(mContext, gameId, mChannelId, failReason, missionID);
     }
 
@@ -385,7 +395,9 @@ public class SingleDataApi {
      */
     public void onUserLevel(String level) {
         Logger.debug("SingleDataApi", "玩家升级接口触发,玩家等级:" + level);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().userLevel(mContext, gameId, mChannelId, level);
     }
 
@@ -397,30 +409,35 @@ public class SingleDataApi {
      */
     public void onCustom(String customEvent, String customValue) {
         Logger.debug("SingleDataApi", "自定义事件触发,自定义事件名称:" + customEvent + ", 自定义事件值:" + customValue);
-        checkParameteIs();
+        if (!checkParameteIs()) {
+            return;
+        }
         DataReporter.getInstance().custom(mContext, gameId, mChannelId, customEvent, customValue);
     }
 
     /**
      * 检查参数
+     *
+     * @return false when an id, the context or the gameUserId is missing, so the event is not sent
      */
-    private void checkParameteIs() {
+    private boolean checkParameteIs() {
         if (mContext == null) {
             Logger.debug("SingleDataApi", "context is null");
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(mChannelId)) {
             Logger.debug("SingleDataApi", "channelId is null");
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(gameId)) {
             Logger.debug("SingleDataApi", "gameId is null");
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(GameDataStore.getGameUserId(mContext))) {
             Logger.debug("SingleDataApi", "gameUserId is null");
-            return;
+            return false;
         }
+        return true;
     }
 
 }

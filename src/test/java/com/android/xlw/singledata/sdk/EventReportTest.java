@@ -7,24 +7,34 @@ import static com.android.xlw.singledata.sdk.SdkTestSupport.login;
 import static com.android.xlw.singledata.sdk.SdkTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.android.xlw.singledata.sdk.db.SessionDao;
 import com.android.xlw.singledata.sdk.interf.RegistCallback;
+import com.android.xlw.singledata.sdk.net.XLWHttpUtils;
 import com.android.xlw.singledata.sdk.operation.DataReporter;
+import com.android.xlw.singledata.sdk.util.DeviceInfo2;
 import com.android.xlw.singledata.sdk.util.GameDataStore;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest {
@@ -44,6 +54,16 @@ public class EventReportTest {
 
         login(activity);
         assertEquals(registrations + 1, server.events("registerUser").size());
+    }
+
+    @Test
+    public void deviceIdFallsBackToTheUuidWithoutPhoneStatePermissionOrMac() throws Exception {
+        Activity activity = SdkTestSupport.startGame();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        shadowOf(wifi.getConnectionInfo()).setMacAddress(null);
+        login(activity);
+        assertEquals(DeviceInfo2.getUuid(activity), last("registerUser").get("deviceId"));
     }
 
     @Test
@@ -96,6 +116,28 @@ public class EventReportTest {
         assertEquals("timeout|m2|" + user, fields(last("failedMission"), "reason", "missionId", "gameUserId"));
         assertEquals("7|" + user, fields(last("userLevel"), "level", "gameUserId"));
         assertEquals("shop|open|" + user, fields(last("custom"), "customName", "customValue", "gameUserId"));
+    }
+
+    @Test
+    public void eventBeforeInitIsNotSent() throws Exception {
+        SdkTestSupport.resetSdk();
+        SingleDataApi.getInstance().onCustom("shop", "open");
+        assertTrue(logged("context is null"));
+    }
+
+    @Test
+    public void stalledServerEndsTheRequestWithAnError() throws Exception {
+        final Activity activity = SdkTestSupport.startGame();
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final String url = "http://127.0.0.1:" + stalled.getLocalPort() + "/index/index";
+            final XLWHttpUtils.HttpResult[] result = {null};
+            Thread request = new Thread(() -> result[0] = XLWHttpUtils.postRequest(activity, url, new HashMap<>()));
+            request.setDaemon(true);
+            request.start();
+            request.join(15_000);
+            assertNotNull("still waiting for the response", result[0]);
+            assertNull(result[0].getData());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ public class SessionDao {
     private static SessionDao instance;
     private Context context;
     private DatabaseHelper helper;
+    private long lastQueriedId = -1;//最后一次查询到的记录ID
 
     private SessionDao(Context context) {
         if (helper == null && context != null) {
@@ -47,8 +48,11 @@ public class SessionDao {
         insertValues(contentValues, "session_time");
     }
 
+    /**
+     * 清理已查询上报的记录，上报期间新保存的记录留待下次上报
+     */
     public void clearSessions() {
-        clearTable("session_time");
+        clearTable("session_time", "id <= ?", new String[]{String.valueOf(lastQueriedId)});
     }
 
     public List<Map<String, Object>> querySessions() {
@@ -62,6 +66,9 @@ public class SessionDao {
                 cursor.moveToPosition(i);
                 Map<String, Object> map = new HashMap<>();
                 for (int i1 = 0; i1 < columnNames.length; i1++) {
+                    if ("id".equals(columnNames[i1])) {
+                        lastQueriedId = Math.max(lastQueriedId, cursor.getLong(i1));
+                    }
                     if ("createTime".equals(columnNames[i1]) || "id".equals(columnNames[i1])) {
                         continue;
                     }
@@ -100,14 +107,16 @@ public class SessionDao {
     }
 
     /**
-     * 清空表数据
+     * 删除表数据
      *
      * @param tableName 数据表名
+     * @param whereClause 删除条件
+     * @param whereArgs 条件参数
      */
-    private void clearTable(String tableName) {
+    private void clearTable(String tableName, String whereClause, String[] whereArgs) {
         synchronized (SessionDao.class) {
             SQLiteDatabase database = helper.getWritableDatabase();
-            database.delete(tableName, null, null);
+            database.delete(tableName, whereClause, whereArgs);
         }
 
     }

@@ -16,8 +16,9 @@ public class StreamUtils {
      *
      * @param is 网络数据流
      * @return String
+     * @throws IOException 读取中断时抛出，不返回不完整的数据
      */
-    public static String readStream(InputStream is) {
+    public static String readStream(InputStream is) throws IOException {
         return readStream(is, "UTF-8");
     }
 
@@ -27,8 +28,9 @@ public class StreamUtils {
      * @param is      网络数据流
      * @param charset 网络数据流的字符编码
      * @return String
+     * @throws IOException 读取中断时抛出，不返回不完整的数据
      */
-    public static String readStream(InputStream is, String charset) {
+    public static String readStream(InputStream is, String charset) throws IOException {
         BufferedReader bufferedReader = null;
         String line = "";
         StringBuffer str = new StringBuffer();
@@ -38,7 +40,8 @@ public class StreamUtils {
                 str.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            is.close();
+            throw e;
         }
         String result = str.toString();
         try {

@@ -42,6 +42,7 @@ public class XLWHttpUtils {
             URL u = new URL(reqUrl);
             connection = (HttpURLConnection) u.openConnection();
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setRequestMethod("POST");

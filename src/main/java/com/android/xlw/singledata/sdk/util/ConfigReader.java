@@ -25,10 +25,11 @@ public class ConfigReader {
      * trimmed.
      */
     public static String getString(Context context, String path, String key) {
+        BufferedReader reader = null;
         try {
             Properties properties = new Properties();
-            properties.load(new BufferedReader(
-                    new InputStreamReader(context.getAssets().open(path))));
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(path)));
+            properties.load(reader);
             String property = properties.getProperty(key);
             if (!isNotEmpty(property)) {
                 return "";
@@ -36,6 +37,14 @@ public class ConfigReader {
             return property.trim();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }

@@ -99,8 +99,8 @@ public class DeviceInfo2 {
      * 获取SIM卡的序列号
      */
     public static String getSimSerialNumber2(Context context) {
-        // Unlike getImei and getImsi, this method makes no permission check before the telephony
-        // call.
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
+            return "";
         TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simSerialNumber = tel.getSimSerialNumber();
         if (TextUtils.isEmpty(simSerialNumber))
@@ -333,8 +333,8 @@ public class DeviceInfo2 {
 
     public static Location getLastLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        //判断GPS定位是否开启
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        //判断网络定位是否开启
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Returns null unless at least one of the fine or coarse location permissions is
             // granted.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -373,6 +373,7 @@ public class DeviceInfo2 {
         final WebView webView = new WebView(context);
         webView.layout(0, 0, 0, 0);
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         return userAgent;
     }
 
