@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -59,9 +60,9 @@ public class EventReportTest {
     @Test
     public void deviceIdFallsBackToTheUuidWithoutPhoneStatePermissionOrMac() throws Exception {
         Activity activity = SdkTestSupport.startGame();
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-        shadowOf(wifi.getConnectionInfo()).setMacAddress(null);
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        shadowOf(application.getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress(null);
         login(activity);
         assertEquals(DeviceInfo2.getUuid(activity), last("registerUser").get("deviceId"));
     }
