@@ -135,7 +135,7 @@ public class SingleDataApi {
                 //时间数据无异常，保存记录，记录游戏时长
                 SessionDao.getInstance(applicationContext)
                         .saveSession(String.valueOf(gameLaunchPauseTotal), String.valueOf(gameOnPauseTime),
-                                DeviceInfo.get(applicationContext), TimeFormat.formatDate(gameOnPauseTime));
+                                DeviceInfo.getAppVersion(applicationContext), TimeFormat.formatDate(gameOnPauseTime));
 
                 //上传当前会话数据
                 if (TextUtils.isEmpty(GameDataStore.getGameUserId(applicationContext))) {
@@ -234,7 +234,7 @@ public class SingleDataApi {
                         // least one whole second.
                         if (lastTime > oldGameStartTime && System.currentTimeMillis() > lastTime && gameLaunchPauseTotal > 0) {
 
-                            SessionDao.getInstance(mContext).saveSession(String.valueOf(gameLaunchPauseTotal), String.valueOf(lastTime), DeviceInfo.get(mContext), TimeFormat.formatDate(lastTime));
+                            SessionDao.getInstance(mContext).saveSession(String.valueOf(gameLaunchPauseTotal), String.valueOf(lastTime), DeviceInfo.getAppVersion(mContext), TimeFormat.formatDate(lastTime));
                             Logger.info("SingleDataApi", "计时器中记录的时间数据合法，进行上报");
                             Reporter.reportTime(mContext);
 
@@ -292,7 +292,7 @@ public class SingleDataApi {
             Logger.debug("SingleDataApi", "时间数据异常，不进行上报");
         } else {
             Logger.info("SingleDataApi", "起始时间：" + TimeFormat.formatTime(gameStartTime) + ",结束时间：" + TimeFormat.formatTime(gameEndTime));
-            SessionDao.getInstance(mContext).saveSession(String.valueOf(gameTotalTime), String.valueOf(gameEndTime), DeviceInfo.get(mContext), TimeFormat.formatDate(gameEndTime));
+            SessionDao.getInstance(mContext).saveSession(String.valueOf(gameTotalTime), String.valueOf(gameEndTime), DeviceInfo.getAppVersion(mContext), TimeFormat.formatDate(gameEndTime));
 
             if (TextUtils.isEmpty(GameDataStore.getGameUserId(mContext))) {
                 Logger.info("SingleDataApi", "gameUserId is null, need to fetch promptly");

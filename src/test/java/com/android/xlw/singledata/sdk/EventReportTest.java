@@ -24,7 +24,7 @@ import com.android.xlw.singledata.sdk.db.SessionDao;
 import com.android.xlw.singledata.sdk.interf.RegistCallback;
 import com.android.xlw.singledata.sdk.net.XLWHttpUtils;
 import com.android.xlw.singledata.sdk.operation.DataReporter;
-import com.android.xlw.singledata.sdk.util.DeviceInfo2;
+import com.android.xlw.singledata.sdk.util.DeviceInfo;
 import com.android.xlw.singledata.sdk.util.GameDataStore;
 
 import java.net.InetAddress;
@@ -64,7 +64,7 @@ public class EventReportTest {
         shadowOf(application.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         shadowOf(application.getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress(null);
         login(activity);
-        assertEquals(DeviceInfo2.getUuid(activity), last("registerUser").get("deviceId"));
+        assertEquals(DeviceInfo.getUuid(activity), last("registerUser").get("deviceId"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.android.xlw.singledata.sdk.interf.RegistCallback;
 import com.android.xlw.singledata.sdk.net.RequestTask;
 import com.android.xlw.singledata.sdk.net.ResponseCallback;
 import com.android.xlw.singledata.sdk.util.DeviceInfo;
-import com.android.xlw.singledata.sdk.util.DeviceInfo2;
 import com.android.xlw.singledata.sdk.util.GameDataStore;
 import com.android.xlw.singledata.sdk.util.JsonUtils;
 import com.android.xlw.singledata.sdk.util.Logger;
@@ -52,7 +51,7 @@ public class DataReporter {
         map.put("action", "registerUser");
         map.put("gameId", game_id);
 
-        String deviceId = DeviceInfo2.getDeviceId2(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         map.put("deviceId", deviceId);
         String appVersion = DeviceInfo.getAppVersion(context);
         map.put("version", appVersion);
@@ -109,49 +108,49 @@ public class DataReporter {
         String channelId = chanel_id;
         map.put("channelId", channelId); //游戏渠道ID
         map.put("date", date); //时间
-        map.put("deviceId", DeviceInfo2.getDeviceId2(context)); //设备号
+        map.put("deviceId", DeviceInfo.getDeviceId(context)); //设备号
         map.put("gameId", game_id);       //游戏id
         String gameUserId = GameDataStore.getGameUserId(context);
         map.put("gameUserId", gameUserId);//用户唯一标识
-        map.put("mac", DeviceInfo2.getMacAddress(context));         //mac地址
-        String mobileType = DeviceInfo2.getDeviceModel();
+        map.put("mac", DeviceInfo.getMacAddress(context));         //mac地址
+        String mobileType = DeviceInfo.getDeviceModel();
         map.put("mobileType", mobileType);//设备型号
-        map.put("networkType", DeviceInfo2.getNetworkType(context));//网络类型
+        map.put("networkType", DeviceInfo.getNetworkType(context));//网络类型
         String os = "android";
         map.put("os", os); //operation system
-        String osVersion = DeviceInfo2.getOsVersion();
+        String osVersion = DeviceInfo.getOsVersion();
         map.put("osVersion", osVersion);            //安卓系统版本号
         String appVersion = DeviceInfo.getAppVersion(context);
         map.put("version", appVersion);          //版本号
-        String operatorName = DeviceInfo2.getOperatorName(context);
+        String operatorName = DeviceInfo.getOperatorName(context);
         map.put("carrierno", operatorName);        //运营商名称
-        String imsi = DeviceInfo2.getImsi(context);
+        String imsi = DeviceInfo.getImsi(context);
         map.put("imsi", imsi);
-        String lac = DeviceInfo2.getLac(context);
+        String lac = DeviceInfo.getLac(context);
         map.put("lac", lac);
-        String screenWidth = String.valueOf(DeviceInfo2.getScreenWidth(context));
+        String screenWidth = String.valueOf(DeviceInfo.getScreenWidth(context));
         map.put("screenwidth",screenWidth);
-        String screenHeight = String.valueOf(DeviceInfo2.getScreenHeight(context));
+        String screenHeight = String.valueOf(DeviceInfo.getScreenHeight(context));
         map.put("screenheight", screenHeight);
-        String screenOrientation = String.valueOf(DeviceInfo2.getScreenOrientation(activity));
+        String screenOrientation = String.valueOf(DeviceInfo.getScreenOrientation(activity));
         map.put("orientation", screenOrientation);
-        String androidId = DeviceInfo2.getAndroidId(context);
+        String androidId = DeviceInfo.getAndroidId(context);
         map.put("o1", androidId);
         String packageName = DeviceInfo.getPackageName(context);
         map.put("pkgname",packageName);
-        String bssid = DeviceInfo2.getBssid(context);
+        String bssid = DeviceInfo.getBssid(context);
         map.put("bssid",bssid);
-        String screenDensity = DeviceInfo2.getScreenDensity(activity);
+        String screenDensity = DeviceInfo.getScreenDensity(activity);
         map.put("dpr",screenDensity);
-        String screenSizeLevel = DeviceInfo2.getScreenSizeLevel(context);
+        String screenSizeLevel = DeviceInfo.getScreenSizeLevel(context);
         map.put("devicetype",screenSizeLevel);
-        String simOperator2 = DeviceInfo2.getSimOperator2(context);
-        map.put("plmn",simOperator2);
-        String longitude = DeviceInfo2.getLongitude(context);
+        String simOperator = DeviceInfo.getSimOperator(context);
+        map.put("plmn",simOperator);
+        String longitude = DeviceInfo.getLongitude(context);
         map.put("lon",longitude);
-        String latitude = DeviceInfo2.getLatitude(context);
+        String latitude = DeviceInfo.getLatitude(context);
         map.put("lat",latitude);
-        String userAgent = DeviceInfo2.getUserAgent(context);
+        String userAgent = DeviceInfo.getUserAgent(context);
         map.put("ua",userAgent);
         String o1 = "o1";
         map.put("gpid",o1);
