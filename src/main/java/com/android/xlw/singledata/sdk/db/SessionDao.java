@@ -41,7 +41,7 @@ public class SessionDao {
     public void saveSession(String gameTimes, String endDate, String version, String createTime) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("gameTimes", gameTimes);
-        Logger.i("SingleDataApi", "gameTimes:" + gameTimes);
+        Logger.info("SingleDataApi", "gameTimes:" + gameTimes);
         contentValues.put("endDate", endDate);
         contentValues.put("version", version);
         contentValues.put("createTime", createTime);
@@ -60,7 +60,7 @@ public class SessionDao {
             Cursor cursor = queryRecentCursor();
             List<Map<String, Object>> list = new ArrayList<>();
             int count = cursor.getCount();
-            Logger.i("SingleDataApi", "count:" + count);
+            Logger.info("SingleDataApi", "count:" + count);
             String[] columnNames = cursor.getColumnNames();
             for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);

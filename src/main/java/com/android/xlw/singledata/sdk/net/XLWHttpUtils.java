@@ -26,19 +26,19 @@ public class XLWHttpUtils {
 
         String url = reqUrl + ParamBuilder.buildQuery(params);
         try {
-            Logger.d("url", URLDecoder.decode(url,"UTF-8"));
+            Logger.debug("url", URLDecoder.decode(url,"UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         if (!NetworkUtils.isNetworkConnected(context)) {
-            Logger.d("XLWHttpUtils", "没有可用网络连接");
+            Logger.debug("XLWHttpUtils", "没有可用网络连接");
             return new HttpResult(ResultCode.HTTP_ERROR, "没有可用网络连接", "");
         }
         HttpURLConnection connection = null;
         DataOutputStream dos = null;
         try {
             String param = ParamBuilder.buildBody(params);
-            Logger.i("SingleDataApi", "param:" + param);
+            Logger.info("SingleDataApi", "param:" + param);
             URL u = new URL(reqUrl);
             connection = (HttpURLConnection) u.openConnection();
             connection.setConnectTimeout(5000);
@@ -53,17 +53,17 @@ public class XLWHttpUtils {
             connection.connect();
             dos = new DataOutputStream(connection.getOutputStream());
             dos.write(param.getBytes());
-            Logger.i("XLWHttpUtils", "params:"+param);
+            Logger.info("XLWHttpUtils", "params:"+param);
             dos.flush();
             dos.close();
 
-            Logger.d("XLWHttpUtils", "respinseCode:" + connection.getResponseCode());
+            Logger.debug("XLWHttpUtils", "respinseCode:" + connection.getResponseCode());
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 String info = StreamUtils.readStream(inputStream);
                 return new HttpResult(ResultCode.HTTP_OK, "请求成功", info);
             } else {
-                Logger.d("XLWHttpUtils", "Post方式请求失败,response返回码：" + connection.getResponseCode());
+                Logger.debug("XLWHttpUtils", "Post方式请求失败,response返回码：" + connection.getResponseCode());
                 return new HttpResult(ResultCode.HTTP_ERROR, "请求失败,http返回码:" + connection.getResponseCode(), "");
             }
 
@@ -71,7 +71,7 @@ public class XLWHttpUtils {
             e.printStackTrace();
             return new HttpResult(ResultCode.HTTP_ERROR, e.getMessage(), null);
         } finally {
-            Logger.d("XLWHttpUtils", "关闭所有的连接");
+            Logger.debug("XLWHttpUtils", "关闭所有的连接");
             if (connection != null) {
                 connection.disconnect();
             }

@@ -56,7 +56,7 @@ public class DataReporter {
         String appVersion = DeviceInfo.getAppVersion(context);
         map.put("version", appVersion);
         map.put("channelId", chanel_id);
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -156,7 +156,7 @@ public class DataReporter {
         map.put("gpid",o1);
         String secure = "0";
         map.put("secure",secure);
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -180,7 +180,7 @@ public class DataReporter {
         map.put("itemNumber", itemNumber);//奖励数量
         map.put("reason", reason);//奖励的原因
         map.put("remainingAmount", remainingAmount);//剩余数量
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -201,7 +201,7 @@ public class DataReporter {
         map.put("itemNumber", itemNumber);//消费数量
         map.put("reason", reason);//消费的原因
         map.put("remainingAmount", remainingAmount);//消费剩余数量
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -219,7 +219,7 @@ public class DataReporter {
         map.put("version", DeviceInfo.getAppVersion(context));//版本号
         map.put("channelId", chanel_id);//渠道号
         map.put("missionId", mission_id);
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -237,7 +237,7 @@ public class DataReporter {
         map.put("channelId", chanel_id);//渠道号
 
         map.put("missionId", mission_id); //任务ID
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -256,7 +256,7 @@ public class DataReporter {
         map.put("channelId", chanel_id);//渠道号
         map.put("reason", reason);//任务失败原因
         map.put("missionId", mission_id);
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -274,7 +274,7 @@ public class DataReporter {
         map.put("version", DeviceInfo.getAppVersion(context));//版本号
         map.put("channelId", chanel_id);//渠道号
         map.put("level", level);
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
@@ -293,7 +293,7 @@ public class DataReporter {
         map.put("channelId", chanel_id);//渠道号
         map.put("customName", key);
         map.put("customValue", value);
-        String str = JsonUtils.mapToString(map);
+        String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);

@@ -2,8 +2,6 @@ package com.android.xlw.singledata.sdk.util;
 
 import org.json.JSONObject;
 
-import java.util.Map;
-
 /**
  * JSON转换工具类
  */
@@ -14,12 +12,5 @@ public class JsonUtils {
      */
     public static String toJson(Object object) {
         return String.valueOf(JSONObject.wrap(object));
-    }
-
-    /**
-     * 参数Map转为待签名的文本
-     */
-    public static String mapToString(Map<String, Object> map) {
-        return toJson(map);
     }
 }

@@ -27,14 +27,6 @@ public class Logger {
         }
     }
 
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
     public static void e(String tag, String msg) {
         if (enabled) {
             Log.e(tag, msg);

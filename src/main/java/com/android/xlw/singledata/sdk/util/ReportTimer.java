@@ -35,7 +35,7 @@ public class ReportTimer {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                Logger.info("SingleDataApi", "记录当前时间：" + TimeFormat.format(currentTime));
+                Logger.info("SingleDataApi", "记录当前时间：" + TimeFormat.formatTime(currentTime));
                 GameDataStore.setStickTimerRecord(context, currentTime);
             }
         }, delay, period);

@@ -13,10 +13,6 @@ public class TimeFormat {
     /**
      * 日志中显示的时间，本地时区
      */
-    public static String format(long millis) {
-        return formatTime(millis);
-    }
-
     public static String formatTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
