@@ -328,7 +328,7 @@ public class SingleDataApi {
      */
     public void onReward(String rewardName, String virtualCoinsTotal, String rewardReason, String virtualRemaining) {
         Logger.debug("SingleDataApi", "金币获赠记录接口触发,奖励名称:" + rewardName + ",虚拟货币金额:" + virtualCoinsTotal + ",获赠理由:" + rewardReason + ",当前剩余虚拟货币:" + virtualRemaining);
-        if (!checkParameteIs()) {
+        if (!checkParameters()) {
             return;
         }
         DataReporter.getInstance().reward(mContext, gameId, mChannelId, rewardName, virtualCoinsTotal, rewardReason, virtualRemaining);
@@ -338,16 +338,16 @@ public class SingleDataApi {
      * 虚拟物品使用
      *
      * @param virtualGoodsName 虚拟物品名称
-     * @param virtualGoodsTota 消耗物品数量
+     * @param virtualGoodsTotal 消耗物品数量
      * @param consumeReason    使用理由
      * @param virtualRemaining 剩余虚拟物品
      */
-    public void onConsume(String virtualGoodsName, String virtualGoodsTota, String consumeReason, String virtualRemaining) {
-        Logger.debug("SingleDataApi", "虚拟物品使用接口触发,虚拟物品名称:" + virtualGoodsName + ",消耗物品数量:" + virtualGoodsTota + ",理由:" + consumeReason + ",当前剩余虚拟货币:" + virtualRemaining);
-        if (!checkParameteIs()) {
+    public void onConsume(String virtualGoodsName, String virtualGoodsTotal, String consumeReason, String virtualRemaining) {
+        Logger.debug("SingleDataApi", "虚拟物品使用接口触发,虚拟物品名称:" + virtualGoodsName + ",消耗物品数量:" + virtualGoodsTotal + ",理由:" + consumeReason + ",当前剩余虚拟货币:" + virtualRemaining);
+        if (!checkParameters()) {
             return;
         }
-        DataReporter.getInstance().consume(mContext, gameId, mChannelId, virtualGoodsName, virtualGoodsTota, consumeReason, virtualRemaining);
+        DataReporter.getInstance().consume(mContext, gameId, mChannelId, virtualGoodsName, virtualGoodsTotal, consumeReason, virtualRemaining);
     }
 
     /**
@@ -357,7 +357,7 @@ public class SingleDataApi {
      */
     public void onBeginMission(String missionID) {
         Logger.debug("SingleDataApi", "开始关卡接口触发,关卡ID:" + missionID);
-        if (!checkParameteIs()) {
+        if (!checkParameters()) {
             return;
         }
         DataReporter.getInstance().beginMission(mContext, gameId, mChannelId, missionID);
@@ -368,7 +368,7 @@ public class SingleDataApi {
      */
     public void onComplateMission(String missionID) {
         Logger.debug("SingleDataApi", "开始结束接口触发,关卡ID:" + missionID);
-        if (!checkParameteIs()) {
+        if (!checkParameters()) {
             return;
         }
         DataReporter.getInstance().completeMission(mContext, gameId, mChannelId, missionID);
@@ -382,7 +382,7 @@ public class SingleDataApi {
      */
     public void onFailedMission(String failReason, String missionID) {
         Logger.debug("SingleDataApi", "开始失败接口触发,关卡ID:" + missionID + ",失败理由:" + failReason);
-        if (!checkParameteIs()) {
+        if (!checkParameters()) {
             return;
         }
         DataReporter.getInstance().failMission(mContext, gameId, mChannelId, failReason, missionID);
@@ -395,7 +395,7 @@ public class SingleDataApi {
      */
     public void onUserLevel(String level) {
         Logger.debug("SingleDataApi", "玩家升级接口触发,玩家等级:" + level);
-        if (!checkParameteIs()) {
+        if (!checkParameters()) {
             return;
         }
         DataReporter.getInstance().userLevel(mContext, gameId, mChannelId, level);
@@ -409,7 +409,7 @@ public class SingleDataApi {
      */
     public void onCustom(String customEvent, String customValue) {
         Logger.debug("SingleDataApi", "自定义事件触发,自定义事件名称:" + customEvent + ", 自定义事件值:" + customValue);
-        if (!checkParameteIs()) {
+        if (!checkParameters()) {
             return;
         }
         DataReporter.getInstance().custom(mContext, gameId, mChannelId, customEvent, customValue);
@@ -420,7 +420,7 @@ public class SingleDataApi {
      *
      * @return false when an id, the context or the gameUserId is missing, so the event is not sent
      */
-    private boolean checkParameteIs() {
+    private boolean checkParameters() {
         if (mContext == null) {
             Logger.debug("SingleDataApi", "context is null");
             return false;

@@ -40,7 +40,7 @@ public class RequestTask extends AsyncTask<Map<String, Object>, Integer, Map<Str
         Map<String, String> responseMap = new HashMap<>();
         responseMap.put("msg", message);
         responseMap.put("data", data);
-        Logger.e("222", "data:" + responseMap.get("data"));
+        Logger.e("RequestTask", "data:" + responseMap.get("data"));
         return responseMap;
     }
 

@@ -30,7 +30,7 @@ public class TimeReportService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported, so this service can only be used through startService.
         return null;
     }
