@@ -105,8 +105,7 @@ public class DataReporter {
     public void login(Context context, Activity activity, String chanel_id, String date, String game_id) {
         Map<String, Object> map = new HashMap<>();
         map.put("action", "loginStart");
-        String channelId = chanel_id;
-        map.put("channelId", channelId); //游戏渠道ID
+        map.put("channelId", chanel_id); //游戏渠道ID
         map.put("date", date); //时间
         map.put("deviceId", DeviceInfo.getDeviceId(context)); //设备号
         map.put("gameId", game_id);       //游戏id
@@ -116,8 +115,7 @@ public class DataReporter {
         String mobileType = DeviceInfo.getDeviceModel();
         map.put("mobileType", mobileType);//设备型号
         map.put("networkType", DeviceInfo.getNetworkType(context));//网络类型
-        String os = "android";
-        map.put("os", os); //operation system
+        map.put("os", "android"); //operation system
         String osVersion = DeviceInfo.getOsVersion();
         map.put("osVersion", osVersion);            //安卓系统版本号
         String appVersion = DeviceInfo.getAppVersion(context);
@@ -152,16 +150,13 @@ public class DataReporter {
         map.put("lat",latitude);
         String userAgent = DeviceInfo.getUserAgent(context);
         map.put("ua",userAgent);
-        String o1 = "o1";
-        map.put("gpid",o1);
-        String secure = "0";
-        map.put("secure",secure);
+        map.put("gpid", "o1");
+        map.put("secure", "0");
         String str = JsonUtils.toJson(map);
         //签名
         String sign = SignUtils.sign(str);
         map.put("sign", sign);
-        String referer = "";
-        map.put("referer", referer);
+        map.put("referer", "");
         sendRequest(context, map, "http://stats.example/index/index");
     }
 
@@ -327,6 +322,6 @@ public class DataReporter {
                 }
             }
         });
-        task.executeOnExecutor(RequestTask.cachedThreadPool, new Map[]{map});
+        task.executeOnExecutor(RequestTask.cachedThreadPool, map);
     }
 }

@@ -401,6 +401,6 @@ public class DeviceInfo {
         // Returns "1" for large and larger screen layouts and "0" otherwise.
         boolean isLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        return isLarge ? String.valueOf(1) : String.valueOf(0);
+        return isLarge ? "1" : "0";
     }
 }
